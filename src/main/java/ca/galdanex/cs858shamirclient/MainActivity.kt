@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
             if (temp) {
                 // Instantiate the RequestQueue.
                 val queue = Volley.newRequestQueue(this)
-                val url = "http://203.0.113.10:3000/"
+                val url = intent.getStringExtra("url") ?: "http://203.0.113.10:3000/"
 
                 data.forEach {
                     queue.add(makeRequest(url, it))

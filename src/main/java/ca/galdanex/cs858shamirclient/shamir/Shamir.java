@@ -21,7 +21,7 @@ public class Shamir {
         // Rows 0 to 3 are four shares, which matches k = 4.
         BigInteger[][] reconTest = copyShares(test,0,4);
         System.out.println(recon(reconTest, q));
-        BigInteger[][] reconTest2 = copyShares(test,3,6);
+        BigInteger[][] reconTest2 = copyShares(test,3,7);
         System.out.println(recon(reconTest2, q));
 
     }
