@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley
 import java.math.BigInteger
 
 class MainActivity : AppCompatActivity() {
+    private var sent = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,6 +41,8 @@ class MainActivity : AppCompatActivity() {
             val result = findViewById(R.id.resultText) as TextView
             result.text = recon.toString()
             if (temp) {
+                if (sent) return
+                sent = true
                 // Instantiate the RequestQueue.
                 val queue = Volley.newRequestQueue(this)
                 val url = intent.getStringExtra("url") ?: "http://203.0.113.10:3000/"

@@ -38,7 +38,7 @@ public class MainActivityTest {
 
     private static void transmitTo(String url) {
         Robolectric.buildActivity(MainActivity.class,
-                shares().putExtra("transmit", true).putExtra("url", url)).setup();
+                shares().putExtra("transmit", true).putExtra("url", url)).setup().pause().resume();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -81,6 +81,8 @@ public class MainActivityTest {
             transmitTo("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             await(() -> expected.equals(new HashSet<>(bodies))
                     && "It's ya boi, gr8 succeed".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(500);
+            assertEquals(SHARES.length, bodies.size());
         } finally {
             server.stop(0);
         }

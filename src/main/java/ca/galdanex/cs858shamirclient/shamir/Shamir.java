@@ -29,13 +29,14 @@ public class Shamir {
 
     public static BigInteger strToBigInt(String input) {
         byte[] bytes = input.getBytes();
-        BigInteger toReturn = new BigInteger(bytes);
+        BigInteger toReturn = new BigInteger(1, bytes);
         return toReturn;
     }
 
     public static String bigIntToStr (BigInteger input) {
         byte[] bytes = input.toByteArray();
-        String toReturn = new String(bytes);
+        int sign = bytes[0] == 0 ? 1 : 0;
+        String toReturn = new String(bytes, sign, bytes.length - sign);
         return toReturn;
     }
 
@@ -65,7 +66,7 @@ public class Shamir {
 
 
         for (int i=1; i<k;i++) {
-            coefficients[i] = BigInteger.valueOf(Math.abs(rand.nextLong()));
+            coefficients[i] = new BigInteger(prime.bitLength() + 64, rand).mod(prime);
         }
 
         BigInteger[][] shares = new BigInteger[n][2];

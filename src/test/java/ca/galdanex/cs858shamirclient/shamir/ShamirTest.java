@@ -2,6 +2,7 @@ package ca.galdanex.cs858shamirclient.shamir;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,6 +18,9 @@ public class ShamirTest {
         assertEquals("attack at dawn", Shamir.recon(Shamir.copyShares(shares, 0, 3), PRIME));
         assertEquals("attack at dawn", Shamir.recon(Shamir.copyShares(shares, 3, 6), PRIME));
         assertNotEquals("attack at dawn", Shamir.recon(Shamir.copyShares(shares, 1, 3), PRIME));
+        BigInteger[][] line = Shamir.split("\u00e9clair", 2, 2, PRIME);
+        assertEquals("\u00e9clair", Shamir.recon(line, PRIME));
+        assertTrue(line[1][1].subtract(line[0][1]).mod(PRIME).bitLength() > 64);
     }
 
     @Test(expected = ArithmeticException.class)
