@@ -1,6 +1,5 @@
 package ca.galdanex.cs858shamirclient.shamir;
 
-import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -29,15 +28,13 @@ public class Shamir {
 
     public static BigInteger strToBigInt(String input) {
         byte[] bytes = input.getBytes();
-        BigInteger toReturn = new BigInteger(1, bytes);
-        return toReturn;
+        return new BigInteger(1, bytes);
     }
 
     public static String bigIntToStr (BigInteger input) {
         byte[] bytes = input.toByteArray();
         int sign = bytes[0] == 0 ? 1 : 0;
-        String toReturn = new String(bytes, sign, bytes.length - sign);
-        return toReturn;
+        return new String(bytes, sign, bytes.length - sign);
     }
 
 
@@ -71,7 +68,6 @@ public class Shamir {
 
         BigInteger[][] shares = new BigInteger[n][2];
         BigInteger sum = BigInteger.ZERO;
-        BigInteger integer = BigInteger.ONE;
 
         //Evaluate the polynomial at x = 2, 3, 4, ...
         for (int i=0; i<n; i++) {
@@ -80,8 +76,8 @@ public class Shamir {
 
             for (int j=0; j<k; j++) {
 
-                BigInteger temp = coefficients[j].multiply(shares[i][0].pow(j)).mod(prime);
-                sum = sum.add(temp).mod(prime);
+                BigInteger term = coefficients[j].multiply(shares[i][0].pow(j)).mod(prime);
+                sum = sum.add(term).mod(prime);
 
             }
             shares[i][1] = sum;     //SHARE (yi)
@@ -97,7 +93,6 @@ public class Shamir {
         BigInteger secret = BigInteger.ZERO;
         BigInteger numerator = BigInteger.ONE;
         BigInteger denominator = BigInteger.ONE;
-        BigInteger integer = BigInteger.ONE;
 
         for (int i=0; i<shares.length; i++) {
             for (int j=0; j<shares.length; j++) {
@@ -110,9 +105,9 @@ public class Shamir {
             }
             // modInverse throws ArithmeticException when the denominator is 0 mod prime, which
             // happens if two shares carry the same x.
-            BigInteger temp = numerator.multiply(denominator.modInverse(prime)).mod(prime);
-            temp = temp.multiply(shares[i][1]).mod(prime);                          //yi
-            secret = secret.add(temp).mod(prime);
+            BigInteger term = numerator.multiply(denominator.modInverse(prime)).mod(prime);
+            term = term.multiply(shares[i][1]).mod(prime);                          //yi
+            secret = secret.add(term).mod(prime);
             numerator = BigInteger.ONE;
             denominator = BigInteger.ONE;
         }
