@@ -18,16 +18,16 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        doData()
+        handleShares()
     }
 
     override fun onResume() {
         super.onResume()
-        doData()
+        handleShares()
     }
 
-    private fun doData() {
-        val temp = intent.getBooleanExtra("transmit", false)
+    private fun handleShares() {
+        val transmit = intent.getBooleanExtra("transmit", false)
         val shares = intent.getStringArrayExtra("data")
         val prime = intent.getSerializableExtra("prime") as BigInteger?
         if (shares == null || prime == null) {
@@ -35,12 +35,12 @@ class MainActivity : AppCompatActivity() {
                 .show()
             return
         } else {
-            var ind = 2L
-            val data = shares.map { arrayOf(BigInteger(ind++.toString()), BigInteger(it)) }.toTypedArray()
+            var x = 2L
+            val data = shares.map { arrayOf(BigInteger(x++.toString()), BigInteger(it)) }.toTypedArray()
             val recon = Shamir.recon(data, prime)
-            val result = findViewById(R.id.resultText) as TextView
-            result.text = recon.toString()
-            if (temp) {
+            val result = findViewById<TextView>(R.id.resultText)
+            result.text = recon
+            if (transmit) {
                 if (sent) return
                 sent = true
                 // Instantiate the RequestQueue.
